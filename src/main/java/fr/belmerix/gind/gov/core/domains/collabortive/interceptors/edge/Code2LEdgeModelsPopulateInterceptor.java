@@ -1,0 +1,6 @@
+package fr.belmerix.gind.gov.core.domains.collabortive.interceptors.edge;
+
+import fr.belmerix.gind.gov.core.util.interceptors.CorePopulateEdgeInterceptor;
+
+public class Code2LEdgeModelsPopulateInterceptor implements CorePopulateEdgeInterceptor {
+}
