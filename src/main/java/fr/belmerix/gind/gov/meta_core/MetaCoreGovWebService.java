@@ -56,7 +56,7 @@ public class MetaCoreGovWebService extends SPIWebServicePrimitives {
 			// on the deployed classpath; if it is absent the URL is null and init fails, rethrown
 			// unchecked below.
 			URL topicSetUrl = Thread.currentThread().getContextClassLoader().getResource("CoreGovTopicSet.xml");
-			GJaxbTopicSetType topicSet = (GJaxbTopicSetType) XMLJAXBContext.getInstance().unmarshallDocument(topicSetUrl, GJaxbTopicSetType.class);
+			GJaxbTopicSetType topicSet = XMLJAXBContext.getInstance().unmarshallDocument(topicSetUrl, GJaxbTopicSetType.class);
 			String storageAddress = (String) context.get("storage");
 			// The producer is built first because CoreGovImpl takes it as a constructor argument;
 			// its callback address and id both use this host, so each instance gets its own
